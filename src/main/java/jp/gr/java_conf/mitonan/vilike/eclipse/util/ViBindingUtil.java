@@ -6,6 +6,10 @@ import java.util.List;
 import jp.gr.java_conf.mitonan.vilike.ViLikePlugin;
 import jp.gr.java_conf.mitonan.vilike.eclipse.vi.EclipseViModeManager;
 
+import org.eclipse.e4.ui.bindings.EBindingService;
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.commands.MBindingTable;
+import org.eclipse.e4.ui.model.application.commands.MKeyBinding;
 import org.eclipse.jface.bindings.Binding;
 import org.eclipse.jface.bindings.TriggerSequence;
 import org.eclipse.ui.internal.keys.BindingService;
@@ -68,6 +72,16 @@ public class ViBindingUtil {
             for(Binding b : disableBindingList){ 
                 // Re-adds the same Binding objects that were removed.
                 bindingService.addBinding(b); 
+            }
+            // removeBinding marks a system binding's model as deleted and addBinding leaves that
+            // mark, so it is taken off here.
+            MApplication application = ViLikePlugin.getDefault().getWorkbench().getService(MApplication.class);
+            for(MBindingTable table : application.getBindingTables()){
+                for(MKeyBinding keyBinding : table.getBindings()){
+                    if(disableBindingList.contains(keyBinding.getTransientData().get(EBindingService.MODEL_TO_BINDING_KEY))){
+                        keyBinding.getTags().remove(EBindingService.DELETED_BINDING_TAG);
+                    }
+                }
             }
         }
     }
