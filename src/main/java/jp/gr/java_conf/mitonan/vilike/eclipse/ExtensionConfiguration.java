@@ -19,11 +19,7 @@ import org.eclipse.core.runtime.Platform;
  */
 public class ExtensionConfiguration {
 
-    /**
-     * command拡張ポイントのロジックとコマンドを読み込みます。
-     * @return 読み込んだ設定
-     * @throws CoreException ロジックを生成できない場合
-     */
+    /** command拡張ポイントのロジックとコマンドを読み込みます。 */
     public static CommandConfigurationHolder loadExtensionOfCommandLogic() throws CoreException {
         CommandConfigurationHolder holder = new CommandConfigurationHolder();
         for (IConfigurationElement element : getConfigurationElements("command")) {
@@ -37,11 +33,7 @@ public class ExtensionConfiguration {
         return holder;
     }
 
-    /**
-     * cmdline_parser拡張ポイントのパーサを読み込みます。
-     * @return 読み込んだ設定
-     * @throws CoreException パーサを生成できない場合
-     */
+    /** cmdline_parser拡張ポイントのパーサを読み込みます。 */
     public static ParserConfigurationHolder loadExtensionOfCmdlineParser() throws CoreException {
         ParserConfigurationHolder holder = new ParserConfigurationHolder();
         for (IConfigurationElement element : getConfigurationElements("cmdline_parser")) {
@@ -50,11 +42,7 @@ public class ExtensionConfiguration {
         return holder;
     }
 
-    /**
-     * subbinding拡張ポイントのハンドラを読み込みます。
-     * @return 読み込んだ設定
-     * @throws CoreException ハンドラを生成できない場合
-     */
+    /** subbinding拡張ポイントのハンドラを読み込みます。 */
     public static HandlerConfigurationHolder loadExtensionOfSubBindings() throws CoreException {
         HandlerConfigurationHolder holder = new HandlerConfigurationHolder();
         for (IConfigurationElement element : getConfigurationElements("subbinding")) {
@@ -68,9 +56,7 @@ public class ExtensionConfiguration {
                 extensionPointId);
     }
 
-    /**
-     * command拡張ポイントの設定です。
-     */
+    /** command拡張ポイントの設定です。 */
     public static class CommandConfigurationHolder {
         private Map<String, ViCommandLogic> logicClassMap = new HashMap<String, ViCommandLogic>();
 
@@ -87,9 +73,7 @@ public class ExtensionConfiguration {
         }
     }
 
-    /**
-     * cmdline_parser拡張ポイントの設定です。
-     */
+    /** cmdline_parser拡張ポイントの設定です。 */
     public static class ParserConfigurationHolder {
         private List<CommandLineParser> parserList = new ArrayList<CommandLineParser>();
 
@@ -99,9 +83,7 @@ public class ExtensionConfiguration {
         }
     }
 
-    /**
-     * subbinding拡張ポイントの設定です。
-     */
+    /** subbinding拡張ポイントの設定です。 */
     public static class HandlerConfigurationHolder {
         private List<SubBindingHandler> handlerList = new ArrayList<SubBindingHandler>();
 

@@ -2,6 +2,7 @@ package jp.gr.java_conf.mitonan.vilike.eclipse.util;
 
 import jp.gr.java_conf.mitonan.vilike.ViLikePlugin;
 
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences.IPreferenceChangeListener;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -15,11 +16,9 @@ import org.eclipse.ui.texteditor.AbstractTextEditor;
  */
 public class PreferencesUtil {
 
-    /** ユーザーが設定していたカスタムキャレットの使用 */
-    private static boolean useCustomCarets;
-
-    /** ユーザーが設定していた太いキャレットの使用 */
-    private static boolean wideCaret;
+    /** Viのキャレットを妨げるアクセシビリティ設定 */
+    private static final String[] ACCESSIBILITY_KEYS = {
+        AbstractTextEditor.PREFERENCE_USE_CUSTOM_CARETS, AbstractTextEditor.PREFERENCE_WIDE_CARET };
 
     /**
      * キースキームが保存される設定ノードにリスナーを登録します。
@@ -43,10 +42,15 @@ public class PreferencesUtil {
      */
     public static void changeAccessibility() {
         IPreferenceStore store = EditorsUI.getPreferenceStore();
-        useCustomCarets = store.getBoolean(AbstractTextEditor.PREFERENCE_USE_CUSTOM_CARETS);
-        wideCaret = store.getBoolean(AbstractTextEditor.PREFERENCE_WIDE_CARET);
-        store.setValue(AbstractTextEditor.PREFERENCE_USE_CUSTOM_CARETS, false);
-        store.setValue(AbstractTextEditor.PREFERENCE_WIDE_CARET, false);
+        // The user's values are kept in this plug-in's preferences, so a restart with VI-LIKE
+        // active does not take the turned-off values for the user's.
+        IEclipsePreferences userValues = InstanceScope.INSTANCE.getNode(ViLikePlugin.PLUGIN_ID);
+        for (String key : ACCESSIBILITY_KEYS) {
+            if (userValues.get(key, null) == null) {
+                userValues.putBoolean(key, store.getBoolean(key));
+            }
+            store.setValue(key, false);
+        }
     }
 
     /**
@@ -54,7 +58,10 @@ public class PreferencesUtil {
      */
     public static void revertAccessibility() {
         IPreferenceStore store = EditorsUI.getPreferenceStore();
-        store.setValue(AbstractTextEditor.PREFERENCE_USE_CUSTOM_CARETS, useCustomCarets);
-        store.setValue(AbstractTextEditor.PREFERENCE_WIDE_CARET, wideCaret);
+        IEclipsePreferences userValues = InstanceScope.INSTANCE.getNode(ViLikePlugin.PLUGIN_ID);
+        for (String key : ACCESSIBILITY_KEYS) {
+            store.setValue(key, userValues.getBoolean(key, store.getBoolean(key)));
+            userValues.remove(key);
+        }
     }
 }
