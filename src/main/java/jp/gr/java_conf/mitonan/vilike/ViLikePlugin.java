@@ -354,6 +354,7 @@ public class ViLikePlugin extends AbstractUIPlugin implements IStartup {
             viCommandManager.putCommandMap(configurationHolder.getCommandMap());
         }catch(CoreException ex){
             System.err.println("Error occured at reading extension of command.");
+            ex.printStackTrace(System.err);
         }
     }
     

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import jp.gr.java_conf.mitonan.vilike.eclipse.util.PreferencesUtil;
 import jp.gr.java_conf.mitonan.vilike.eclipse.util.ViBindingUtil;
+import jp.gr.java_conf.mitonan.vilike.eclipse.vi.EclipseEditorSession;
 import jp.gr.java_conf.mitonan.vilike.eclipse.vi.ViContext;
 import jp.gr.java_conf.mitonan.vilike.vi.ViMode;
+import jp.gr.java_conf.mitonan.vilike.vi.ViModeManager;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -29,6 +31,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.editors.text.EditorsUI;
+import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.keys.IBindingService;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
@@ -110,6 +113,10 @@ class ViLikeTest {
         assertMode(ViMode.INSERT, CONTEXT_ID_INSERT);
         page.closeEditor(other, false);
         assertFalse(viContext.hasEditor(other.toString()));
+        // An editor with no widget yet gets one later.
+        ViModeManager unopened = new EclipseEditorSession(new TextEditor()).getViModeManager();
+        unopened.reviseOnSwitchEditor(editor.getAdapter(Control.class));
+        assertEquals(ViMode.NORMAL, unopened.getCurrentViMode());
     }
 
     @Test

@@ -52,8 +52,9 @@ public class EclipseViModeManager implements ViModeManager {
         this.editor = editor;
         // ノーマルモードをセットアップ
         this.toNormalMode((Object) editor.getAdapter(Control.class));
-        // Activates the normal context again because toNormalMode does nothing when the adapter is
-        // not a Canvas.
+        // Sets the normal mode and context again because toNormalMode does nothing when the adapter
+        // is not a Canvas.
+        this.viMode = ViMode.NORMAL;
         this.changeActivation(CONTEXT_ID_NORMAL);
     }
 
