@@ -141,7 +141,7 @@ public class ViLikePlugin extends AbstractUIPlugin implements IStartup {
      * @return IContextService コンテキストサービス
      */
     public IContextService getContextService() {
-        return (IContextService) getWorkbench().getAdapter(IContextService.class);
+        return getWorkbench().getAdapter(IContextService.class);
     }
 
     /*
@@ -176,7 +176,7 @@ public class ViLikePlugin extends AbstractUIPlugin implements IStartup {
         for (IWorkbenchWindow window : workbenchWindows) {
             window.getPartService().addPartListener(viLikePartListener);
             // 現在選択されているエディタをViLikeに変更
-            activateViLike((IWorkbenchPart) window.getPartService().getActivePart());
+            activateViLike(window.getPartService().getActivePart());
         }
     }
 

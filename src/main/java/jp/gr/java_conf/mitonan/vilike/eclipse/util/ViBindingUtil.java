@@ -37,7 +37,7 @@ public class ViBindingUtil {
         // Collects the matching bindings; the BindingService check below decides whether removal
         // and restore can act at all.
         IBindingService bs = 
-            (IBindingService)ViLikePlugin.getDefault().getWorkbench().getService(IBindingService.class);
+            ViLikePlugin.getDefault().getWorkbench().getService(IBindingService.class);
         for(Binding binding : bs.getBindings()){
             if(isDisableOnMultiKeyBinding(binding)){
                 disableBindingList.add(binding);

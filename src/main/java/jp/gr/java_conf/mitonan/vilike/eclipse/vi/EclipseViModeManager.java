@@ -51,7 +51,7 @@ public class EclipseViModeManager implements ViModeManager {
     public EclipseViModeManager(ITextEditor editor){
         this.editor = editor;
         // ノーマルモードをセットアップ
-        this.toNormalMode((Object) editor.getAdapter(Control.class));
+        this.toNormalMode(editor.getAdapter(Control.class));
         // Sets the normal mode and context again because toNormalMode does nothing when the adapter
         // is not a Canvas.
         this.viMode = ViMode.NORMAL;
