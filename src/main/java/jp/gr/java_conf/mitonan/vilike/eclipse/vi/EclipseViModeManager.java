@@ -42,7 +42,7 @@ public class EclipseViModeManager implements ViModeManager {
      * Static, so one mode context is active at a time across all editors; every switch deactivates
      * the previous one first.
      */
-    private static IContextActivation CONTEXT_ACTIVATION;
+    private static IContextActivation contextActivation;
     
     /**
      * インスタンスの生成
@@ -119,10 +119,10 @@ public class EclipseViModeManager implements ViModeManager {
     
     private void changeActivation(String contextId){
         IContextService contextService = ViLikePlugin.getDefault().getContextService();
-        if(CONTEXT_ACTIVATION != null){ 
-            contextService.deactivateContext(CONTEXT_ACTIVATION);
+        if(contextActivation != null){ 
+            contextService.deactivateContext(contextActivation);
         }
-        CONTEXT_ACTIVATION = contextService.activateContext(contextId);
+        contextActivation = contextService.activateContext(contextId);
     }
     /**
      * InsertModeへの遷移
