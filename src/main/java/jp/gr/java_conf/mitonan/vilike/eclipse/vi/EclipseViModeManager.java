@@ -147,9 +147,8 @@ public class EclipseViModeManager implements ViModeManager {
     }
     
     private void revertSmartInsert(){
-    	ITextEditorExtension3 editorExt3 = null;
         if(editor instanceof ITextEditorExtension3){
-            editorExt3 = (ITextEditorExtension3)editor;
+            ITextEditorExtension3 editorExt3 = (ITextEditorExtension3)editor;
             if(isChangeInsertMode){
             	editorExt3.setInsertMode(ITextEditorExtension3.SMART_INSERT);
             	isChangeInsertMode = false;
@@ -158,9 +157,8 @@ public class EclipseViModeManager implements ViModeManager {
     }
     
     private void changeSmartInsert(){
-        ITextEditorExtension3 editorExt3 = null;
         if(editor instanceof ITextEditorExtension3){
-            editorExt3 = (ITextEditorExtension3)editor;
+            ITextEditorExtension3 editorExt3 = (ITextEditorExtension3)editor;
             // Acts only while smart insert is on, so repeated calls from normal and command-line
             // mode are harmless.
             if(ITextEditorExtension3.SMART_INSERT.equals(editorExt3.getInsertMode())){
